@@ -37,6 +37,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.fentanex.black.wallpapers.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -60,7 +62,7 @@ public class Gallery52503 extends
      */
     private static boolean shareEnabled = true;
     private static boolean wallpaperEnabled = ! DeviceCapabilities.isWallpaperDisabled(  );
-    private static AndromoActivity.ParentReachabilityCheck parentReachability = new AndromoActivity.ParentReachabilityCheck( );
+    private static AndromoActivity.ParentChecker parentReachability = new AndromoActivity.ParentChecker( );
     private int lastIndex = -1;
     private int selectedPosition;
     private boolean wallpaperPending = false;
@@ -144,11 +146,11 @@ public class Gallery52503 extends
                                 }
                             };
 
-                            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Gallery52503.this);
-                            builder.b(message)
-                                    .a(onClickListener)
-                                    .b(onClickListener)
-                                    .a().show();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Gallery52503.this);
+                            builder.setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, onClickListener)
+                                    .setNegativeButton(android.R.string.cancel, onClickListener)
+                                    .create().show();
 
                             // Nothing is applied here. The wallpaper is applied only from
                             // onRequestPermissionsResult once the permission has been granted.
@@ -240,7 +242,7 @@ public class Gallery52503 extends
 
         // An id already set is kept. Only the -1 default triggers a lookup.
         if (galleryId == -1) {
-            galleryId = SetIdProvider.getId(this);
+            galleryId = SetIdProvider.getSetId(this);
         }
 
         setToolbarTitle(R.string.Gallery52503_activity_title);
@@ -313,7 +315,7 @@ public class Gallery52503 extends
 
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerHelper.loadAds(this, contentAdLayout);
+        AdBannerHelper.loadBanner(this, contentAdLayout, AdPlacement.CONTENT);
 
     }
 
@@ -323,7 +325,7 @@ public class Gallery52503 extends
         super.onDelayedAdLoad();
         // Load content ad banner.
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdBannerHelper.loadAds(this, contentAdLayout);
+        AdBannerHelper.loadBanner(this, contentAdLayout, AdPlacement.CONTENT);
     }
 
 

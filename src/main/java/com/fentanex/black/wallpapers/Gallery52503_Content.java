@@ -49,7 +49,7 @@ import java.util.Map;
 /**
  * Activity hosting a view pager for photos.
  */
-public class Gallery52503_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery52503_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 
@@ -309,7 +309,7 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.e
             int index = (bundle != null) ? bundle.getInt("index_position", -1) : -1;
 
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
@@ -350,11 +350,11 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.e
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             } else {
                 // No explanation needed, we can request the permission.
@@ -562,7 +562,7 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.e
 
         // Before API 9, the wallpaper is set directly with WallpaperManager unless the helper
         // supports the chooser.
-        if ((Build.VERSION.SDK_INT < 9 && !WallpaperSetterHelper.supportsAttachData())) {
+        if ((Build.VERSION.SDK_INT < 9 && !WallpaperSetterHelper.prefersChooser())) {
             String mediaFilePath;
             mediaFilePath = getPhotoPath(position);
             if (mediaFilePath != "") {
@@ -637,8 +637,8 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.e
                             // Used only when no activity accepts the chooser: the helper's
                             // fallback comes first, otherwise the asset is streamed straight into
                             // WallpaperManager.
-                            if (WallpaperSetterHelper.hasFallback()) {
-                                WallpaperSetterHelper.launchFallback(this);
+                            if (WallpaperSetterHelper.hasCustomHandler()) {
+                                WallpaperSetterHelper.openCustomHandler(this);
                             } else {
                                 try {
                                     InputStream inputStream;
@@ -687,11 +687,11 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.e
     //
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         updateFragmentCaption(position, captionsVisible, false);
         // The following page is updated as well. For the last page, position + 1 is out of range
         // and ignored.
@@ -699,7 +699,7 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.e
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         pager.activeTarget = null;
         updateFragmentCaption(position, captionsVisible, false);
     }

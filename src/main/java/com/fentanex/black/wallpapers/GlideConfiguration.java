@@ -1,11 +1,17 @@
 package com.fentanex.black.wallpapers;
 
-import com.bumptech.glide.d.a;
-import com.bumptech.glide.f_2;
+import android.content.Context;
 
-public class GlideConfiguration implements a {
-    @Override public final void a(f_2 builder) {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.module.GlideModule;
+
+public class GlideConfiguration implements GlideModule {
+    @Override public final void applyOptions(Context context, GlideBuilder builder) {
         // ARGB_8888 uses four bytes per pixel, giving full color over smaller formats.
-        builder.g = com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888;
+        builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+    }
+
+    @Override public final void registerComponents(Context context, Glide glide) {
     }
 }

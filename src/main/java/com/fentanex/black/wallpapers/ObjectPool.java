@@ -9,6 +9,11 @@ public abstract class ObjectPool<E> {
     private int size;
     private int minCapacity;
 
+    protected ObjectPool(int chunkSize, int minCapacity) {
+        this.chunkSize = chunkSize;
+        this.minCapacity = minCapacity;
+    }
+
     protected abstract E[] newArray(int i);
     protected abstract E create();
     protected abstract void release(E e);
@@ -76,6 +81,7 @@ public abstract class ObjectPool<E> {
                 if (this.elements[idx] == null) {
                     this.elements[idx] = create();
                 }
+                return this.elements[idx];
             } else {
                 // In ring mode, index idx shares slot idx % length with other indices. An occupant
                 // stored for a different index is released.
@@ -90,6 +96,7 @@ public abstract class ObjectPool<E> {
                 if (this.positions != null) {
                     this.positions[idx2] = idx;
                 }
+                return this.elements[idx2];
             }
         }
         return null;

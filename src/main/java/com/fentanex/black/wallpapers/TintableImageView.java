@@ -40,7 +40,7 @@ public class TintableImageView extends ImageView {
 			if(context == null)
 				return;
 
-			TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, AppStyleables.Styleable.TintableImageView, defStyle, 0);
+			TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TintableImageView, defStyle, 0);
 			int tintResource = a.getResourceId(0, 0);
 			// A resource reference is resolved through AppCompatResources so color state list
 			// resources work. Otherwise the attribute's inline color is used.

@@ -29,6 +29,8 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.fentanex.black.wallpapers.ads.AdPlacement;
+
 import java.lang.reflect.InvocationTargetException;
 
 public class Website645958 extends AndromoActivity {
@@ -43,7 +45,7 @@ public class Website645958 extends AndromoActivity {
     MenuItem refreshMenuItem;
     int parentIndex = -1;
 
-    private static AndromoActivity.ParentNavigation helper = new AndromoActivity.ParentNavigation();
+    private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
     private int pendingCode = -1;
     private boolean externalLinks = false;
     private boolean pageLoading = false;
@@ -90,7 +92,7 @@ public class Website645958 extends AndromoActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshMenuItem != null)
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, R.layout.refresh_progress);
     }
 
     protected boolean isToolbarEnabled() { return true; }
@@ -206,13 +208,13 @@ public class Website645958 extends AndromoActivity {
                         }
                     };
 
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Website645958.this)
-                            .b(errorMsg)
-                            .a(retryListener)
-                            .b(retryListener);
-                    builder.a.s = cancelListener;
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website645958.this)
+                            .setMessage(errorMsg)
+                            .setPositiveButton(android.R.string.ok, retryListener)
+                            .setNegativeButton(android.R.string.cancel, retryListener);
+                    builder.setOnCancelListener(cancelListener);
 
-                    builder.a().show();
+                    builder.create().show();
                 }
             } else
                 callback.invoke(origin, false, false);
@@ -404,7 +406,7 @@ public class Website645958 extends AndromoActivity {
             Website645958 website64 = Website645958.this;
             pageLoading = false;
             if (website64.refreshMenuItem != null)
-                android.support.v4.view.g.a(website64.refreshMenuItem);
+                android.support.v4.view.MenuItemCompat.setActionView(website64.refreshMenuItem, null);
 
             // Cookies set by the finished page are flushed to persistent storage.
             CookieSyncManager.getInstance().sync();
@@ -525,7 +527,7 @@ public class Website645958 extends AndromoActivity {
         else
             webView.loadUrl(getString(R.string.Website645958_webview_content));
 
-        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public void onSaveInstanceState(Bundle outState) {
@@ -547,6 +549,6 @@ public class Website645958 extends AndromoActivity {
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 }

@@ -1,0 +1,5 @@
+package com.fentanex.black.wallpapers;
+
+public interface PhotoClickListener {
+    void openPhotoDetail(int position);
+}
