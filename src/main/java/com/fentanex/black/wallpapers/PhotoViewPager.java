@@ -6,8 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * The photo pager. activeTarget is the view of the page in use, cleared when another page is
- * selected.
+ * The photo pager. The activity clears activeTarget whenever another page is selected.
  */
 public class PhotoViewPager extends ViewPager {
 

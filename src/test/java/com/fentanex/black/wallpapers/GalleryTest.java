@@ -1,17 +1,16 @@
 package com.fentanex.black.wallpapers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,8 +23,6 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
-
-    private static final String THUMBNAIL = "Gallery52503/gallery_426115_279075_52503/thumb_dark01.jpg";
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-mdpi")
@@ -58,23 +55,27 @@ public class GalleryTest {
     }
 
     @Test
-    public void cacheHitIsReturnedAtOnceAndARecycledViewTakesNoStaleThumbnail() throws Exception {
-        ImageCache cache = ImageCache.getInstance(RuntimeEnvironment.getApplication());
-        final ImageView recycled = new ImageView(RuntimeEnvironment.getApplication());
-        recycled.setTag(THUMBNAIL);
-        assertNull(cache.loadThumbnail(THUMBNAIL, new ThumbnailLoadCallback(recycled, THUMBNAIL)));
-        // Bound to another photo before the load finished.
-        recycled.setTag("Gallery52503/gallery_426115_279075_52503/thumb_dark02.jpg");
+    public void cacheHitIsSetAtOnceAndARecycledViewTakesNoStaleThumbnail() throws Exception {
+        Gallery52503.PhotoGridAdapter adapter = new Gallery52503.PhotoGridAdapter(RuntimeEnvironment.getApplication(), 100, null);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(parent, 0);
+        final ImageView thumbnail = holder.itemView.findViewById(R.id.thumbnail);
+        adapter.onBindViewHolder(holder, 0);
+        assertNull(thumbnail.getDrawable());
+        AppTestSupport.idleUntil(() -> thumbnail.getDrawable() != null);
+        assertNull(thumbnail.getTag());
+        Drawable first = thumbnail.getDrawable();
 
-        final ImageView waiting = new ImageView(RuntimeEnvironment.getApplication());
-        waiting.setTag(THUMBNAIL);
-        cache.loadThumbnail(THUMBNAIL, new ThumbnailLoadCallback(waiting, THUMBNAIL));
-        AppTestSupport.idleUntil(() -> waiting.getDrawable() != null);
-        assertNull(waiting.getTag());
-        assertNull(recycled.getDrawable());
+        // Recycled for the second photo, then bound to the first again before the second arrives.
+        adapter.onBindViewHolder(holder, 1);
+        adapter.onBindViewHolder(holder, 0);
+        assertSame(first, thumbnail.getDrawable());
 
-        BitmapDrawable hit = cache.loadThumbnail(THUMBNAIL, new ThumbnailLoadCallback(recycled, THUMBNAIL));
-        assertSame(waiting.getDrawable(), hit);
-        assertSame(cache, ImageCache.getInstance(RuntimeEnvironment.getApplication()));
+        // The third photo is decoded after the second, so once it is shown the second has arrived.
+        RecyclerView.ViewHolder probe = adapter.onCreateViewHolder(parent, 0);
+        final ImageView probeThumbnail = probe.itemView.findViewById(R.id.thumbnail);
+        adapter.onBindViewHolder(probe, 2);
+        AppTestSupport.idleUntil(() -> probeThumbnail.getDrawable() != null);
+        assertSame(first, thumbnail.getDrawable());
     }
 }
