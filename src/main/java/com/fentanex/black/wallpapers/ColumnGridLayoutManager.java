@@ -75,7 +75,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         // computeSpanCount then returns its input.
         recyclerViewRef = new WeakReference<>(rV);
 
-        setSpanCount(computeSpanCount(this.currentSpanCount));
+        super.setSpanCount(computeSpanCount(this.currentSpanCount));
     }
 
     @Override
@@ -87,7 +87,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     @Override
     public void setSpanCount(int i) {
         super.setSpanCount(i);
-        // Records the applied count, so later recomputations start from the last adjusted value.
+        // Records the given count. Adjusted counts are applied through super.setSpanCount, so
+        // later recomputations start from the given count, not from the last adjusted one.
         currentSpanCount = i;
     }
 
@@ -108,7 +109,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             } else {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ((GridLayoutManager) this.recyclerView.getLayoutManager()).setSpanCount(ColumnGridLayoutManager.this.computeSpanCount(ColumnGridLayoutManager.this.currentSpanCount));
+            ColumnGridLayoutManager.super.setSpanCount(ColumnGridLayoutManager.this.computeSpanCount(ColumnGridLayoutManager.this.currentSpanCount));
         }
     }
 }

@@ -665,7 +665,11 @@ public class Gallery52503 extends
 
                         is = getResources().getAssets().open(assetPath);
 
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
 
 
                         getActivityTitleForAnalytics();
@@ -712,9 +716,12 @@ public class Gallery52503 extends
                             contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
-                    // If no content uri could be found or created, nothing happens and no message
-                    // is shown.
+                    // If no content uri could be found or created, nothing happens here; a failed
+                    // copy was already reported by prepareWallpaperUri.
                     if (contentUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(contentUri, "image/*");
@@ -756,7 +763,11 @@ public class Gallery52503 extends
 
                                         is = getResources().getAssets().open(assetPath);
 
-                                        WallpaperManager.getInstance(this).setStream(is);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
 
 
                                         getActivityTitleForAnalytics();
@@ -889,6 +900,8 @@ public class Gallery52503 extends
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
 

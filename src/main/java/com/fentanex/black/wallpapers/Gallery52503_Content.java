@@ -479,7 +479,7 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.O
     /**
      * Copies the asset into Pictures/Black Wallpapers under a name not yet taken and asks the
      * media scanner to index it. Returns null only when the position has no photo. Otherwise it
-     * returns the file URI even if the copy failed.
+     * returns the file URI even if the copy failed; a failed copy is deleted and reported.
      */
     private Uri copyWallpaperToStorage(int position, boolean wallpaperMode) {
         String photoPath = getPhotoPath(position);
@@ -546,6 +546,8 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.O
                         sendBroadcast(mediaScanIntent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        f.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -575,7 +577,11 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.O
                     wallpaperSetPending = true;
                     inputStream = getResources().getAssets().open(mediaFilePath);
                     wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(inputStream);
+                    try {
+                        wallpaperManager.setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperSetPending = false;
@@ -619,6 +625,9 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.O
                         uri = getContentResolver()
                                 .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (uri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -648,7 +657,11 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.O
                                             wallpaperSetPending = true;
                                             inputStream = getResources().getAssets().open(mediaFilePath);
                                             wallpaperManager = WallpaperManager.getInstance(this);
-                                            wallpaperManager.setStream(inputStream);
+                                            try {
+                                                wallpaperManager.setStream(inputStream);
+                                            } finally {
+                                                inputStream.close();
+                                            }
                                             getActivityTitleForAnalytics();
                                         }
                                     } catch (IOException ioe) {

@@ -70,7 +70,7 @@ public class SlidingPanel extends LinearLayout {
             if (animate && isVisible) {
                 slideAnimation = new TranslateAnimation(0, 0, 0, getHeight());
                 // The panel stays visible while it fades and slides down, and becomes GONE only
-                // when the animation ends.
+                // when the animation ends, unless it was shown again meanwhile.
                 slideAnimation.setAnimationListener(hideOnEndListener);
                 animation.addAnimation(fadeAnimation);
             }
@@ -99,7 +99,8 @@ public class SlidingPanel extends LinearLayout {
 
         @Override
         public final void onAnimationEnd(Animation animation) {
-            setVisibility(View.GONE);
+            if (!panelShown)
+                setVisibility(View.GONE);
         }
     };
 

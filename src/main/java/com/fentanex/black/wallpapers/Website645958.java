@@ -531,6 +531,7 @@ public class Website645958 extends AndromoActivity {
     }
 
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This state feeds the restoreState branch in onCreate.
         webView.saveState(outState);
     }

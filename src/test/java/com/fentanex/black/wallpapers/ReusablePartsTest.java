@@ -1,6 +1,7 @@
 package com.fentanex.black.wallpapers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -75,6 +76,8 @@ public class ReusablePartsTest {
         pool.ensureCapacity(10, 10);
         assertEquals(16, (int) pool.arraySizes.get(1));
         assertSame(first, pool.get(0));
+
+        assertNotNull(new BuilderPool().get(5));
     }
 
     @Test
@@ -107,6 +110,13 @@ public class ReusablePartsTest {
         assertEquals(1080, recyclerView.getWidth());
         // Reference column 720 / 2 = 360: spans 2, 3, 4 give gaps 180, 0, 90, so it stops at 3.
         assertEquals(3, layoutManager.getSpanCount());
+
+        // Attached again, it refits from the given count, not from the adjusted one.
+        ViewGroup parent = (ViewGroup) recyclerView.getParent();
+        parent.removeView(recyclerView);
+        parent.addView(recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, layoutManager.getSpanCount());
     }
 
     @Test
@@ -134,6 +144,13 @@ public class ReusablePartsTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, panel.getVisibility());
+
+        // Shown at once while a hide still slides: the hide's end leaves it shown.
+        panel.setPanelShown(true, false);
+        panel.setPanelShown(false, true);
+        panel.setPanelShown(true, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, panel.getVisibility());
     }
 
     @Test
