@@ -26,7 +26,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.fentanex.black.wallpapers.ads.AdPlacement;
@@ -45,7 +44,7 @@ public class Website645958 extends AndromoActivity {
     MenuItem refreshMenuItem;
     int parentIndex = -1;
 
-    private static AndromoActivity.ParentChecker helper = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
     private int pendingCode = -1;
     private boolean externalLinks = false;
     private boolean pageLoading = false;
@@ -85,7 +84,7 @@ public class Website645958 extends AndromoActivity {
 
     protected boolean isDetailActivity() { return false; }
 
-    protected boolean isParentReachable() { return helper.isReachable(this, "material"); }
+    protected boolean isParentReachable() { return parentChecker.isReachable(this, "material"); }
 
     public String[] getParentClassNamesArray() {
         return getResources().getStringArray(R.array.activity_000_classes); }
@@ -139,7 +138,6 @@ public class Website645958 extends AndromoActivity {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.refresh) {
-            WebView webView = this.webView;
             if (webView != null)
                 webView.reload();
 
@@ -154,12 +152,12 @@ public class Website645958 extends AndromoActivity {
          * This grants twice the estimated database size, so an estimate of 5 MB raises the quota
          * to 10 MB.
          */
-        public final void onExceededDatabaseQuota(String str, String str2, long j, long j2, long j3, WebStorage.QuotaUpdater quotaUpdater) {
-            quotaUpdater.updateQuota(j2 * 2);
+        public final void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
+            quotaUpdater.updateQuota(estimatedDatabaseSize * 2);
         }
 
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
-            String errorMsg;
+            String message;
             if (geolocationEnabled) {
                 // The origin is allowed only when both fine and coarse location are held. The
                 // final false means the decision is not retained.
@@ -173,18 +171,18 @@ public class Website645958 extends AndromoActivity {
                     Website645958.this.geoCallback = callback;
                     Website645958.this.geoOrigin = origin;
 
-                    boolean r1 = ActivityCompat.shouldShowRequestPermissionRationale(
+                    boolean fineRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                             Website645958.this, Manifest.permission.ACCESS_FINE_LOCATION);
-                    boolean r2 = ActivityCompat.shouldShowRequestPermissionRationale(
+                    boolean coarseRationale = ActivityCompat.shouldShowRequestPermissionRationale(
                             Website645958.this, Manifest.permission.ACCESS_COARSE_LOCATION);
                     // When no rationale is needed, the system request goes out at once. Otherwise
                     // an explanation dialog comes first.
-                    if (!r1 && !r2) {
+                    if (!fineRationale && !coarseRationale) {
                         ActivityCompat.requestPermissions(Website645958.this, locationPermissions, 1);
                         return;
                     }
 
-                    errorMsg = getString(R.string.location_permission_request);
+                    message = getString(R.string.location_permission_request);
                     DialogInterface.OnClickListener retryListener = new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int button) {
                             // Positive asks again through the system, and negative denies the
@@ -209,7 +207,7 @@ public class Website645958 extends AndromoActivity {
                     };
 
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Website645958.this)
-                            .setMessage(errorMsg)
+                            .setMessage(message)
                             .setPositiveButton(android.R.string.ok, retryListener)
                             .setNegativeButton(android.R.string.cancel, retryListener);
                     builder.setOnCancelListener(cancelListener);
@@ -256,12 +254,12 @@ public class Website645958 extends AndromoActivity {
             return handleUrl(webView, webResourceRequest.getUrl());
         }
 
-        public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // A null or empty URL is consumed without loading anything.
-            if (str != null && !str.equals(""))
-                return handleUrl(webView, Uri.parse(str));
+            if (url != null && !url.equals(""))
+                return handleUrl(webView, Uri.parse(url));
 
-            lastUrl = str;
+            lastUrl = url;
             return true;
         }
 
@@ -283,7 +281,7 @@ public class Website645958 extends AndromoActivity {
             }
 
             if ("tel".equals(scheme)) {
-                launchAction("android.intent.action.DIAL", UriRewriter.rewrite(UriInspector.toDialUri(uri), 5432),
+                launchAction(Intent.ACTION_DIAL, UriRewriter.rewrite(UriInspector.toDialUri(uri), 5432),
                         R.string.dialer_not_available);
                 return true;
             }
@@ -296,25 +294,25 @@ public class Website645958 extends AndromoActivity {
             }
 
             if ("mailto".equals(scheme)) {
-                launchAction("android.intent.action.VIEW", UriRewriter.rewrite(uri, 5418),
+                launchAction(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5418),
                         R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
-                launchAction("android.intent.action.VIEW", UriRewriter.rewrite(uri, 5418),
+                launchAction(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5418),
                         R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
-                launchAction("android.intent.action.VIEW", UriRewriter.rewrite(uri, 5432),
+                launchAction(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5432),
                         R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                launchAction("android.intent.action.VIEW", UriRewriter.rewrite(uri, 5383),
+                launchAction(Intent.ACTION_VIEW, UriRewriter.rewrite(uri, 5383),
                         R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -354,7 +352,7 @@ public class Website645958 extends AndromoActivity {
                 }
                 else
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                            new Object[] { UriInspector.describe(uri) }), Toast.LENGTH_SHORT).show();
+                            UriInspector.describe(uri)), Toast.LENGTH_SHORT).show();
 
                 lastUrl = url;
                 return true;
@@ -372,7 +370,7 @@ public class Website645958 extends AndromoActivity {
                     scheme = uri.getScheme();
                     canHandle = "andromo".equals(scheme) || "tel".equals(scheme) || "mailto".equals(scheme) ||
                             "geo".equals(scheme) || "market".equals(scheme) || "vnd.youtube".equals(scheme) ||
-                            "sms".equals(scheme) || "smsto".equals(scheme) ? true : false;
+                            "sms".equals(scheme) || "smsto".equals(scheme);
                 } else
                     canHandle = false;
 
@@ -390,29 +388,28 @@ public class Website645958 extends AndromoActivity {
             return false;
         }
 
-        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
             // The flag lets onCreateOptionsMenu start the animation if the menu is created after
             // loading began.
             pageLoading = true;
             startRefreshAnimation();
         }
 
-        public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) { return super.shouldInterceptRequest(webView, str); }
+        public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) { return super.shouldInterceptRequest(webView, url); }
 
-        public final void onLoadResource(WebView webView, String str) {
+        public final void onLoadResource(WebView webView, String url) {
         }
 
-        public final void onPageFinished(WebView webView, String str) {
-            Website645958 website64 = Website645958.this;
+        public final void onPageFinished(WebView webView, String url) {
             pageLoading = false;
-            if (website64.refreshMenuItem != null)
-                android.support.v4.view.MenuItemCompat.setActionView(website64.refreshMenuItem, null);
+            if (refreshMenuItem != null)
+                android.support.v4.view.MenuItemCompat.setActionView(refreshMenuItem, null);
 
             // Cookies set by the finished page are flushed to persistent storage.
             CookieSyncManager.getInstance().sync();
         }
 
-        public final void onReceivedError(WebView webView, int i, final String str, final String str2) { }
+        public final void onReceivedError(WebView webView, int errorCode, final String description, final String failingUrl) { }
     }
 
     protected void onPause() {
@@ -429,11 +426,11 @@ public class Website645958 extends AndromoActivity {
         // the superclass.
         if (requestCode == 1 && geoCallback != null && geoOrigin != null) {
             boolean granted = true;
-            // Access counts as granted only if every result is PERMISSION_GRANTED (0). An empty
+            // Access counts as granted only if every result is PERMISSION_GRANTED. An empty
             // array, as from an interrupted request, counts as denied.
             if (grantResults.length > 0) {
                 for (int grantResult : grantResults) {
-                    if (grantResult != 0) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         granted = false;
                         break;
                     }
@@ -468,7 +465,7 @@ public class Website645958 extends AndromoActivity {
         // CookieSyncManager.getInstance().
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new PermissionChromeClient());
         // Prompts are still refused by the chrome client while geolocationEnabled is false.
         if (geolocationEnabled)
@@ -480,11 +477,11 @@ public class Website645958 extends AndromoActivity {
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setDatabasePath("/data/data/"+ getPackageName() + "/databases/");
         webView.getSettings().setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
-        if (Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
         // One flag drives pinch zoom, overview mode and wide viewport. The on-screen zoom buttons
@@ -496,10 +493,10 @@ public class Website645958 extends AndromoActivity {
         webView.getSettings().setUseWideViewPort(zoomEnabled);
 
         webView.setDownloadListener(new DownloadListener() {
-            public final void onDownloadStart(String url, String str2, String str3, String mimeType, long j) {
+            public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 // A download is offered to an app that views its MIME type. If no such app exists,
                 // the URL is opened through DeviceCapabilities instead.
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), mimeType);
                 try {
                     startActivity(intent);
@@ -527,7 +524,7 @@ public class Website645958 extends AndromoActivity {
         else
             webView.loadUrl(getString(R.string.Website645958_webview_content));
 
-        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBannerHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     public void onSaveInstanceState(Bundle outState) {
@@ -550,6 +547,6 @@ public class Website645958 extends AndromoActivity {
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+        AdBannerHelper.loadBanner(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 }
