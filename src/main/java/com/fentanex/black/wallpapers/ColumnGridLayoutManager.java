@@ -22,36 +22,37 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     }
 
     /**
-     * Returns i unchanged when no view is attached, it has no width yet, or DeviceInfo declines
-     * adjustment. When adjusting, i must be positive, since it divides the reference width.
+     * Returns spanCount unchanged when no view is attached, it has no width yet, or DeviceInfo
+     * declines adjustment. When adjusting, spanCount must be positive, since it divides the
+     * reference width.
      */
-    protected final int computeSpanCount(int i) {
-        RecyclerView rV = recyclerViewRef.get();
-        if (rV == null) {
-            return i;
+    protected final int computeSpanCount(int spanCount) {
+        RecyclerView recyclerView = recyclerViewRef.get();
+        if (recyclerView == null) {
+            return spanCount;
         }
         // Not laid out yet: recompute once the view has a width
-        if (rV.getWidth() == 0) {
-            rV.getViewTreeObserver().addOnGlobalLayoutListener(new SpanCountUpdater(rV));
-            return i;
+        if (recyclerView.getWidth() == 0) {
+            recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new SpanCountUpdater(recyclerView));
+            return spanCount;
         }
-        Context context = rV.getContext();
+        Context context = recyclerView.getContext();
 
         if (DeviceInfo.shouldAdjustColumns(context)) {
-            int width = rV.getWidth();
+            int width = recyclerView.getWidth();
             int deviceWidth = DeviceInfo.getReferenceWidth(context);
 
             int bestDifference = Integer.MAX_VALUE;
-            int bestSpanCount = i;
+            int bestSpanCount = spanCount;
             int previousDifference = Integer.MAX_VALUE;
 
             // Pick the span count whose column width is closest to the reference column width
             for (int columnTest = 0; columnTest < 9; columnTest++) {
-                int spanTest = i + columnTest;
+                int spanTest = spanCount + columnTest;
 
-                // Integer division. Example: width 1080, reference 720, i 2 gives a target of 360;
+                // Integer division. Example: width 1080, reference 720, spanCount 2 gives a target of 360;
                 // spans 2, 3, 4 give gaps 180, 0, 90, so the result is 3.
-                int diff = Math.abs((width / spanTest) - deviceWidth / i);
+                int diff = Math.abs((width / spanTest) - deviceWidth / spanCount);
 
 
                 if (diff < bestDifference) {
@@ -64,16 +65,15 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             }
             return bestSpanCount;
         }
-        rV.getWidth();
-        return i;
+        return spanCount;
     }
 
     @Override
-    public void onAttachedToWindow(RecyclerView rV) {
-        super.onAttachedToWindow(rV);
+    public void onAttachedToWindow(RecyclerView recyclerView) {
+        super.onAttachedToWindow(recyclerView);
         // Weak, so the manager does not keep the view alive. It is cleared on detach, and
         // computeSpanCount then returns its input.
-        recyclerViewRef = new WeakReference<>(rV);
+        recyclerViewRef = new WeakReference<>(recyclerView);
 
         super.setSpanCount(computeSpanCount(this.currentSpanCount));
     }
@@ -85,11 +85,11 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void setSpanCount(int i) {
-        super.setSpanCount(i);
+    public void setSpanCount(int spanCount) {
+        super.setSpanCount(spanCount);
         // Records the given count. Adjusted counts are applied through super.setSpanCount, so
         // later recomputations start from the given count, not from the last adjusted one.
-        currentSpanCount = i;
+        currentSpanCount = spanCount;
     }
 
     protected final class SpanCountUpdater implements ViewTreeObserver.OnGlobalLayoutListener {
@@ -103,13 +103,12 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         public final void onGlobalLayout() {
             // Removes itself first so it runs only once. The pre-JELLY_BEAN path is needed because
             // removeOnGlobalLayoutListener does not exist before API 16.
-            RecyclerView view = this.recyclerView;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
-                view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
-            ColumnGridLayoutManager.super.setSpanCount(ColumnGridLayoutManager.this.computeSpanCount(ColumnGridLayoutManager.this.currentSpanCount));
+            ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(currentSpanCount));
         }
     }
 }

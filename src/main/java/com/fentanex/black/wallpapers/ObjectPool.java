@@ -14,9 +14,9 @@ public abstract class ObjectPool<E> {
         this.minCapacity = minCapacity;
     }
 
-    protected abstract E[] newArray(int i);
+    protected abstract E[] newArray(int size);
     protected abstract E create();
-    protected abstract void release(E e);
+    protected abstract void release(E element);
 
     public final void ensureCapacity(int capacity, int newSize) {
         if (this.elements != null && capacity > this.elements.length) {
@@ -85,18 +85,18 @@ public abstract class ObjectPool<E> {
             } else {
                 // In ring mode, index idx shares slot idx % length with other indices. An occupant
                 // stored for a different index is released.
-                int idx2 = idx % this.elements.length;
-                if (this.elements[idx2] != null) {
-                    if (this.positions == null || this.positions[idx2] != idx) {
-                        release(this.elements[idx2]);
+                int slot = idx % this.elements.length;
+                if (this.elements[slot] != null) {
+                    if (this.positions == null || this.positions[slot] != idx) {
+                        release(this.elements[slot]);
                     }
                 } else {
-                    this.elements[idx2] = create();
+                    this.elements[slot] = create();
                 }
                 if (this.positions != null) {
-                    this.positions[idx2] = idx;
+                    this.positions[slot] = idx;
                 }
-                return this.elements[idx2];
+                return this.elements[slot];
             }
         }
         return null;
