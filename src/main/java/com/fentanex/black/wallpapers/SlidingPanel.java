@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 
 public class SlidingPanel extends LinearLayout {
     /**
-     * Duration is read from the first SlidingPanel attribute and defaults to 300 ms. The fade is
+     * Duration is read from the animationDuration attribute and defaults to 300 ms. The fade is
      * loaded once and reused for every hide.
      */
     private int animationDuration = 300;
@@ -35,7 +35,7 @@ public class SlidingPanel extends LinearLayout {
     public SlidingPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
-        animationDuration = a.getInt(0, 300);
+        animationDuration = a.getInt(R.styleable.SlidingPanel_animationDuration, 300);
         a.recycle();
         fadeAnimation = AnimationUtils.loadAnimation(context, R.anim.fade);
     }

@@ -41,13 +41,13 @@ public class TintableImageView extends ImageView {
 				return;
 
 			TintTypedArray a = TintTypedArray.obtainStyledAttributes(context, attrs, R.styleable.TintableImageView, defStyle, 0);
-			int tintResource = a.getResourceId(0, 0);
+			int tintResource = a.getResourceId(R.styleable.TintableImageView_tintColor, 0);
 			// A resource reference is resolved through AppCompatResources so color state list
 			// resources work. Otherwise the attribute's inline color is used.
 			if(tintResource != 0 )
 				tintList = AppCompatResources.getColorStateList(context, tintResource);
 			else
-				tintList = a.getColorStateList(0);
+				tintList = a.getColorStateList(R.styleable.TintableImageView_tintColor);
 
 			a.recycle();
 			applyTint();
