@@ -9,19 +9,15 @@ public final class AudioItem implements android.os.Parcelable {
     private AudioItem() {
     }
 
-    AudioItem(byte b) {
-        this();
-    }
-
-    public static final android.os.Parcelable.Creator<AudioItem> CREATOR = new android.os.Parcelable.Creator() {
+    public static final android.os.Parcelable.Creator<AudioItem> CREATOR = new android.os.Parcelable.Creator<AudioItem>() {
         @Override
-        public final Object createFromParcel(android.os.Parcel parcel) {
-            return new AudioItem((byte) 0);
+        public final AudioItem createFromParcel(android.os.Parcel parcel) {
+            return new AudioItem();
         }
 
         @Override
-        public final Object[] newArray(int sz) {
-            return new AudioItem[sz];
+        public final AudioItem[] newArray(int size) {
+            return new AudioItem[size];
         }
     };
 
