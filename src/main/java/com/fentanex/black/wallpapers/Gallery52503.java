@@ -62,7 +62,7 @@ public class Gallery52503 extends
      */
     private static boolean shareEnabled = true;
     private static boolean wallpaperEnabled = ! DeviceCapabilities.isWallpaperDisabled(  );
-    private static AndromoActivity.ParentChecker parentReachability = new AndromoActivity.ParentChecker( );
+    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker( );
     private int lastIndex = -1;
     private int selectedPosition;
     private boolean wallpaperPending = false;
@@ -248,7 +248,7 @@ public class Gallery52503 extends
         setToolbarTitle(R.string.Gallery52503_activity_title);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null){
 
@@ -314,7 +314,7 @@ public class Gallery52503 extends
 
 
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdBannerHelper.loadBanner(this, contentAdLayout, AdPlacement.CONTENT);
 
     }
@@ -324,7 +324,7 @@ public class Gallery52503 extends
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Load content ad banner.
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdBannerHelper.loadBanner(this, contentAdLayout, AdPlacement.CONTENT);
     }
 
@@ -504,7 +504,7 @@ public class Gallery52503 extends
 
                 // A context menu is attached only when at least one menu action exists. With both
                 // actions off, a long press opens no menu.
-                if (wallpaperEnabled == true || shareEnabled == true) {
+                if (wallpaperEnabled || shareEnabled) {
 
                     itemView.setOnCreateContextMenuListener(this);
 
@@ -512,7 +512,7 @@ public class Gallery52503 extends
                 }
 
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbDimension, thumbDimension));
@@ -524,19 +524,18 @@ public class Gallery52503 extends
             public final void onClick(View v) {
                 if (clickListener != null) {
 
-                    int pos = this.getAdapterPosition();
-                    clickListener.openPhotoDetail(pos);
+                    clickListener.openPhotoDetail(getAdapterPosition());
                 }
             }
 
 
             @Override
             public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-                int pos = this.getAdapterPosition();
+                int pos = getAdapterPosition();
 
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
 
-                if (wallpaperEnabled == true) {
+                if (wallpaperEnabled) {
                     // The item id is the adapter position, which onContextItemSelected reads back.
                     menu.add(1, pos, 0, R.string.photo_context_menu_wallpaper);
                 }
@@ -584,7 +583,7 @@ public class Gallery52503 extends
 
     @Override
     protected boolean isParentReachable() {
-        return parentReachability.isReachable( this, "material" );
+        return parentChecker.isReachable( this, "material" );
     }
 
 
@@ -646,11 +645,11 @@ public class Gallery52503 extends
 
         InputStream is = null;
 
-        if (wallpaperEnabled == true) {
+        if (wallpaperEnabled) {
 
             // Before API 9 the wallpaper is written directly from the asset stream, unless the
             // helper asks for the chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperSetterHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSetterHelper.prefersChooser()) {
 
                 String assetPath = getPhotoPath(position);
                 if (assetPath != ""){
@@ -688,7 +687,7 @@ public class Gallery52503 extends
 
 
 
-            if (wallpaperEnabled == true) {
+            if (wallpaperEnabled) {
 
                 String assetPath = getPhotoPath(position);
                 if (assetPath != ""){
@@ -704,8 +703,7 @@ public class Gallery52503 extends
                     Uri contentUri = null;
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        contentUri = Uri.withAppendedPath(baseUri, "" + id);
+                        contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
                     } else {
                         // If the file is not in the media store yet, insert it into the content provider
                         // to get the content:// scheme uri.
@@ -913,14 +911,7 @@ public class Gallery52503 extends
         String assetName = "";
 
 
-        String[] photoFiles;
-        Resources resources;
-        int photoArrayId = R.array.Gallery52503_photo_files;
-
-        resources = getResources();
-
-
-        photoFiles = resources.getStringArray(photoArrayId);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery52503_photo_files);
 
 
         // An empty entry yields "" and callers treat "" as "no photo".

@@ -25,6 +25,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
+import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -134,7 +135,7 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.O
     // Options Menu
     //
 
-    private ImageCache optionsHelper = null;
+    private ImageCache imageCache = null;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -281,7 +282,7 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.O
 
         // Obtained before the adapter is built, because getItem hands it to every
         // PhotoViewerFragment.
-        optionsHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Register a broadcast receiver to know when the wallpaper has been changed.
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -291,7 +292,7 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.O
 
         // Instantiate a ViewPager and a PagerAdapter.
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        pager = (PhotoViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         // 16 dp converted to pixels, e.g. 32 px at a density of 2.0.
         int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
                 getResources().getDisplayMetrics());
@@ -314,7 +315,7 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.O
         }
 
         // Get an ad layout if there is one, and load a banner.
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         // The banner is loaded again from onDelayedAdLoad.
         AdBannerHelper.loadBanner(this, adLayout, AdPlacement.CONTENT);
     }
@@ -511,9 +512,9 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.O
                 File pictureDirectory;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures path under the storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
-                    pictureDirectory = new File(android.os.Environment
-                            .getExternalStoragePublicDirectory(android.os.Environment
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                    pictureDirectory = new File(Environment
+                            .getExternalStoragePublicDirectory(Environment
                                     .DIRECTORY_PICTURES), File.separator + "Black Wallpapers");
                 } else {
                     pictureDirectory = new File(Environment.getExternalStorageDirectory() +
@@ -564,9 +565,8 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.O
 
         // Before API 9, the wallpaper is set directly with WallpaperManager unless the helper
         // supports the chooser.
-        if ((Build.VERSION.SDK_INT < 9 && !WallpaperSetterHelper.prefersChooser())) {
-            String mediaFilePath;
-            mediaFilePath = getPhotoPath(position);
+        if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSetterHelper.prefersChooser())) {
+            String mediaFilePath = getPhotoPath(position);
             if (mediaFilePath != "") {
                 InputStream inputStream;
                 WallpaperManager wallpaperManager;
@@ -733,7 +733,7 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.O
     @Override
     public String[] getParentClassNamesArray() {
         return getResources().getStringArray(
-                com.fentanex.black.wallpapers.R.array.activity_000_classes);
+                R.array.activity_000_classes);
     }
 
     //
@@ -775,7 +775,7 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.O
         super.onDelayedAdLoad();
 
         // Get an ad layout, if it exists, and load a banner.
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdBannerHelper.loadBanner(this, adLayout, AdPlacement.CONTENT);
     }
 
@@ -807,7 +807,7 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.O
 
     @Override
     public void onCreateContextMenu(
-            android.view.ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
+            ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
 
         menu.setHeaderTitle(R.string.photo_context_menu_title);
@@ -915,7 +915,7 @@ public class Gallery52503_Content extends AndromoActivity implements ViewPager.O
                 if (photoFileNames != null && photoTitles != null && photoCaptions != null) {
                     String photoPath = "Gallery52503/gallery_426115_279075_52503/" + photoFileNames[position];
                     return PhotoViewerFragment.newInstance(photoPath, photoTitles[position], photoCaptions[position],
-                            captionsVisible, optionsHelper);
+                            captionsVisible, imageCache);
                 }
             }
             return null;
