@@ -9,7 +9,6 @@ import android.view.ViewTreeObserver;
 import java.lang.ref.WeakReference;
 
 public class ColumnGridLayoutManager extends GridLayoutManager {
-
     /**
      * Has no initializer, so a value assigned through setSpanCount while the superclass
      * constructor runs is not reset afterwards.
@@ -53,7 +52,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 // Integer division. Example: width 1080, reference 720, spanCount 2 gives a target of 360;
                 // spans 2, 3, 4 give gaps 180, 0, 90, so the result is 3.
                 int diff = Math.abs((width / spanTest) - deviceWidth / spanCount);
-
 
                 if (diff < bestDifference) {
                     bestDifference = diff;

@@ -50,7 +50,6 @@ import java.io.OutputStream;
 public class Gallery52503 extends
         AndromoActivity implements
         PhotoClickListener {
-
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     PhotoGridAdapter photoGridAdapter;
@@ -71,33 +70,23 @@ public class Gallery52503 extends
     private int columnCount = 0;
     private int layoutType = 1;
 
-
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return super.onCreateOptionsMenu(menu);
     }
 
-
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-
         return super.onOptionsItemSelected(item);
     }
 
-
     @Override
     public void onBackPressed() {
-
-
         super.onBackPressed();
-
     }
-
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-
         // The item id carries the adapter position set in onCreateContextMenu. A value of -1 means
         // the holder had no adapter position, so the item is left to the superclass.
         int pos = item.getItemId();
@@ -109,11 +98,9 @@ public class Gallery52503 extends
         // Group ids must match those used in PhotoViewHolder.onCreateContextMenu: 1 is wallpaper
         // and 3 is share.
         switch (item.getGroupId()) {
-
             case 1:
 
                 if (wallpaperEnabled) {
-
                     // This code must equal the case handled in onRequestPermissionsResult. The
                     // position is kept in a field so the wallpaper can be applied after the
                     // permission result arrives.
@@ -122,11 +109,8 @@ public class Gallery52503 extends
                     selectedPosition = pos;
                     if (ActivityCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-
-
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
                             String message = getString(R.string.file_save_permission_request);
 
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
@@ -164,8 +148,6 @@ public class Gallery52503 extends
                     }
 
                     applyWallpaper(selectedPosition);
-
-
                 }
                 // The item counts as handled even when wallpapers are disabled.
                 return true;
@@ -175,7 +157,6 @@ public class Gallery52503 extends
             case 3:
 
                 if (shareEnabled) {
-
                     if (shareEnabled){
                         action = new Intent(Intent.ACTION_SEND);
 
@@ -183,11 +164,7 @@ public class Gallery52503 extends
 
                         String uri;
 
-
                         uri = getPhotoPath(pos);
-
-
-
 
                         // The share uri points at the app's asset provider, with the asset path
                         // appended.
@@ -196,44 +173,31 @@ public class Gallery52503 extends
                                     Uri.parse("content://com.fentanex.black.wallpapers.provider.FileAssetProvider/" +
                                             uri));
 
-
                             String title = getString(R.string.share_using);
                             // Create intent to show chooser
                             action = Intent.createChooser(action, title);
                         }else{
                             action = null;
                         }
-
                     }
-
 
                     if (action != null) {
                         startActivity(action);
                         return true;
                     }
-
-
                 }
                 break;
 
             default:
                 return super.onContextItemSelected(item);
-
         }
 
         return true;
     }
 
-
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
-
-
-
         super.onCreate(savedInstanceState);
-
-
 
         // The receiver is registered in onCreate and unregistered in onDestroy, and these two
         // calls must stay paired.
@@ -247,22 +211,17 @@ public class Gallery52503 extends
 
         setToolbarTitle(R.string.Gallery52503_activity_title);
 
-
         recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null){
-
-
             //calculate width.....
 
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
             Display display = wm.getDefaultDisplay();
 
-
             //we want to use the smallest dimension
             int thumbDimension = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-
 
             // The thumbnail side is a third of the shorter screen edge, and the columns are
             // rounded up so the row is filled. On a 1080x1920 portrait screen the side is 360,
@@ -280,10 +239,7 @@ public class Gallery52503 extends
             // rather than leaving a gap at the row end.
             thumbnailSize = display.getWidth() / columnCount;
 
-
-
             recyclerView.setHasFixedSize(true);
-
 
             switch (layoutType) {
                 case 0:
@@ -307,18 +263,11 @@ public class Gallery52503 extends
             }
 
             recyclerView.setAdapter(photoGridAdapter);
-
-
         }
-
-
-
 
         LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdBannerHelper.loadBanner(this, contentAdLayout, AdPlacement.CONTENT);
-
     }
-
 
     @Override
     public void onDelayedAdLoad() {
@@ -328,10 +277,8 @@ public class Gallery52503 extends
         AdBannerHelper.loadBanner(this, contentAdLayout, AdPlacement.CONTENT);
     }
 
-
     @Override
     public final void openPhotoDetail(final int position) {
-
         //create the intent
         Intent intent = null;
         try {
@@ -345,46 +292,29 @@ public class Gallery52503 extends
 
             //call the activity
             ActivityNavigator.navigate(this, intent);
-
         } catch (ClassNotFoundException e) {
         }
     }
 
-
-
-
     @Override
     protected void onStart() {
-
-
         super.onStart();
-
-
     }
-
 
     @Override
     protected void onResume() {
-
-
         super.onResume();
-
     }
-
 
     @Override
     protected void onPause() {
         super.onPause();
     }
 
-
     @Override
     protected void onStop() {
         super.onStop();
-
-
     }
-
 
     @Override
     public void onDestroy() {
@@ -392,9 +322,7 @@ public class Gallery52503 extends
         unregisterReceiver(wallpaperChangeReceiver);
     }
 
-
     public static final class PhotoGridAdapter extends RecyclerView.Adapter {
-
         private final LayoutInflater inflater;
         private ImageCache imageCache = null;
         String[] photoFiles;
@@ -408,10 +336,7 @@ public class Gallery52503 extends
         private int thumbnailSize;
         private PhotoClickListener clickListener;
 
-
         public PhotoGridAdapter(Context context, int size, PhotoClickListener listener) {
-
-
             inflater = LayoutInflater.from(context);
 
             imageCache = ImageCache.getInstance(context);
@@ -423,54 +348,39 @@ public class Gallery52503 extends
             this.thumbnailSize = size;
 
             this.clickListener = listener;
-
         }
-
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-
             //return the photoViewHolder...
 
             View photoView = LayoutInflater.from(viewGroup.getContext()).inflate(
                     R.layout.index_grid_entry, viewGroup, false);
 
             return new PhotoViewHolder(photoView, thumbnailSize, clickListener);
-
         }
-
 
         @Override
         public final int getItemCount() {
             return photoFiles.length;
         }
 
-
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-
-
             String assetName;
             BitmapDrawable thumbnail;
 
-
             PhotoViewHolder photoView = (PhotoViewHolder) holder;
 
-
             if (photoView != null) {
-
                 if (photoView.thumbnail != null) {
-
-
                     assetName = "Gallery52503/gallery_426115_279075_52503/" + photoFiles[i];
 
                     ThumbnailLoadCallback onThumbnailLoad = new ThumbnailLoadCallback(photoView.thumbnail, assetName);
 
-
                     // The tag records which asset this view is waiting for. On a synchronous cache
                     // hit it is cleared, because no load is left pending.
                     photoView.thumbnail.setTag(assetName);
-
 
                     // Try the image cache first; on a hit, set the drawable directly.
                     thumbnail = imageCache.loadThumbnail(assetName, onThumbnailLoad);
@@ -478,25 +388,17 @@ public class Gallery52503 extends
                     if (thumbnail != null) {
                         photoView.thumbnail.setImageDrawable(thumbnail);
                         photoView.thumbnail.setTag(null);
-
                     }
-
                 }
-
             }
-
         }
 
-
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
-
             ImageView thumbnail = null;
             private PhotoClickListener clickListener;
 
             public PhotoViewHolder(View itemView, int thumbDimension, PhotoClickListener clickListener) {
-
                 super(itemView);
-
 
                 this.clickListener = clickListener;
 
@@ -505,12 +407,8 @@ public class Gallery52503 extends
                 // A context menu is attached only when at least one menu action exists. With both
                 // actions off, a long press opens no menu.
                 if (wallpaperEnabled || shareEnabled) {
-
                     itemView.setOnCreateContextMenuListener(this);
-
-
                 }
-
 
                 thumbnail = itemView.findViewById(R.id.thumbnail);
 
@@ -519,15 +417,12 @@ public class Gallery52503 extends
                 }
             }
 
-
             @Override
             public final void onClick(View v) {
                 if (clickListener != null) {
-
                     clickListener.openPhotoDetail(getAdapterPosition());
                 }
             }
-
 
             @Override
             public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -543,61 +438,49 @@ public class Gallery52503 extends
                 if (shareEnabled) {
                     menu.add(3, pos, 0, R.string.photo_context_menu_share);
                 }
-
             }
         }
-
-
     }
-
 
     @Override
     protected String getActivityTitleForAnalytics() {
         return getString( R.string.Gallery52503_activity_title );
     }
 
-
     @Override
     public String[] getParentClassNamesArray() {
         return getResources().getStringArray(R.array.activity_000_classes);
     }
-
 
     @Override
     protected String getActivityTypeForAnalytics() {
         return "Photo Index";
     }
 
-
     @Override
     protected boolean getHandleCustomWindowColor() {
         return false;
     }
-
 
     @Override
     protected boolean isDetailActivity() {
         return false;
     }
 
-
     @Override
     protected boolean isParentReachable() {
         return parentChecker.isReachable( this, "material" );
     }
-
 
     @Override
     protected void setContentView() {
         setContentView( R.layout.photo_index_main );
     }
 
-
     @Override
     protected boolean isToolbarEnabled() {
         return true;
     }
-
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -616,16 +499,12 @@ public class Gallery52503 extends
         }
     }
 
-
-
     /**
      * Private class that handles wallpaper change notifications
      */
     private final class WallpaperChangeReceiver extends BroadcastReceiver {
-
         @Override
         public final void onReceive(final Context context, final Intent intent) {
-
             //Only report a wallpaper that this activity has set
 
             if (wallpaperPending) {
@@ -635,29 +514,16 @@ public class Gallery52503 extends
         }
     }
 
-
-
-
     private void applyWallpaper(final int position) {
-
-
-
-
         InputStream is = null;
 
         if (wallpaperEnabled) {
-
             // Before API 9 the wallpaper is written directly from the asset stream, unless the
             // helper asks for the chooser.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperSetterHelper.prefersChooser()) {
-
                 String assetPath = getPhotoPath(position);
                 if (assetPath != ""){
-
-
                     try {
-
-
                         // The flag is raised before setStream so it is already true when the
                         // change broadcast arrives. It is lowered again on failure.
                         wallpaperPending = true;
@@ -670,30 +536,23 @@ public class Gallery52503 extends
                             is.close();
                         }
 
-
                         getActivityTitleForAnalytics();
 
-                         return;
-
+                        return;
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                         return;
+                        return;
                     }
                 }
 
-                 return;
+                return;
             }
 
-
-
             if (wallpaperEnabled) {
-
                 String assetPath = getPhotoPath(position);
                 if (assetPath != ""){
-
                     Uri externalUri = prepareWallpaperUri(position, wallpaperEnabled);
-
 
                     String extPath = new File(externalUri.getPath()).getAbsolutePath();
                     ContentResolver cr = getContentResolver();
@@ -733,30 +592,21 @@ public class Gallery52503 extends
 
                         getActivityTitleForAnalytics();
 
-
                         try {
                             startActivity(intent);
-                                 return;
-
+                            return;
                         } catch (ActivityNotFoundException e) {
-
                             // The fallback order is the chooser, then a custom handler if one
                             // exists, and finally writing the wallpaper directly from the asset.
                             if (WallpaperSetterHelper.hasCustomHandler()){
-
                                 WallpaperSetterHelper.openCustomHandler(this);
-                                 return;
+                                return;
                             }
-
 
                             //no chooser available, set the wallpaper directly
                             try {
-
-
                                 if (assetPath != ""){
-
                                     try {
-
                                         wallpaperPending = true;
 
                                         is = getResources().getAssets().open(assetPath);
@@ -767,70 +617,39 @@ public class Gallery52503 extends
                                             is.close();
                                         }
 
-
                                         getActivityTitleForAnalytics();
 
-                                         return;
-
+                                        return;
                                     } catch (IOException x) {
                                         wallpaperPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
-                                         return;
+                                        return;
                                     }
-
                                 }
-
                             } catch (NullPointerException ex) {
                                 //do nothing
                             }
-
                         }
-
                     }
-
-
-
+                }
             }
-
-
         }
-
-
-        }
-
-
-
     }
 
-
-
-
     private Uri prepareWallpaperUri(int position, boolean copyFile) {
-
-
-
         String assetPath = getPhotoPath( position );
 
         if (assetPath == ""){
-
             return null;
-
         }
-
 
         // Parse the asset path to get its file name
 
-
         Uri uri = Uri.parse(assetPath);
 
-
         if (uri == null){
-
             return null;
-
         }
-
-
 
         // With copyFile true the copy is named "wallpaper" plus the original extension. For
         // example "Gallery52503/x/dark01.png" becomes "wallpaper.png".
@@ -851,7 +670,6 @@ public class Gallery52503 extends
             ext = ".jpg";
         }
 
-
         // Copy this image into the public pictures folder.
         File dir = null;
         // The public Pictures directory API exists from FROYO. Older versions build the same path
@@ -862,11 +680,9 @@ public class Gallery52503 extends
             dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpapers");
         }
 
-
         if (!dir.exists()) {
             dir.mkdirs();
         }
-
 
         String path = dir.getAbsolutePath();
         String fileUrl = null;
@@ -874,7 +690,6 @@ public class Gallery52503 extends
             // Existing files are never overwritten. Each call writes a new numbered copy.
             fileUrl = buildUniqueFileUrl(path, filename, ext);
         }
-
 
         File file = null;
         // Build a uri from the generated url if it is not null
@@ -906,13 +721,10 @@ public class Gallery52503 extends
         return uri;
     }
 
-
     private String getPhotoPath(int position){
         String assetName = "";
 
-
         String[] photoFiles = getResources().getStringArray(R.array.Gallery52503_photo_files);
-
 
         // An empty entry yields "" and callers treat "" as "no photo".
         if (photoFiles[position] != "") {
@@ -921,9 +733,6 @@ public class Gallery52503 extends
 
         return assetName;
     }
-
-
-
 
     /*
     Gets a unique file path. If the given file path exists, then a sequential number
@@ -944,9 +753,6 @@ public class Gallery52503 extends
         return "file://" + dir + File.separator + fileUrl;
     }
 
-
-
-
     // Copies the input asset file descriptor to the output file given.
 
     private static void copyAssetToFile(AssetFileDescriptor assetFileDescriptor, File outFile) throws IOException {
@@ -959,17 +765,13 @@ public class Gallery52503 extends
             int bytesRead;
             // The loop copies in 8 KB chunks until read returns -1 at end of stream.
             while ((bytesRead = in.read(buffer)) != -1){
-
                 out.write(buffer, 0, bytesRead);
             }
-
         } catch (IOException e) {
-
             e.printStackTrace();
 
             // The error is rethrown after logging, so the caller skips the scan broadcast.
             throw e;
-
         } finally {
             // The input is closed before the output. A close failure is also logged and rethrown.
             try {
@@ -980,15 +782,9 @@ public class Gallery52503 extends
                     out.close();
                 }
             } catch (IOException e) {
-
                 e.printStackTrace();
                 throw e;
-
             }
         }
     }
-
-
-
-
 }
