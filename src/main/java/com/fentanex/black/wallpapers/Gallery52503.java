@@ -351,7 +351,7 @@ public class Gallery52503 extends
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             //return the photoViewHolder...
 
             View photoView = LayoutInflater.from(viewGroup.getContext()).inflate(
@@ -366,7 +366,7 @@ public class Gallery52503 extends
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             String assetName;
             BitmapDrawable thumbnail;
 
@@ -374,7 +374,7 @@ public class Gallery52503 extends
 
             if (photoView != null) {
                 if (photoView.thumbnail != null) {
-                    assetName = "Gallery52503/gallery_426115_279075_52503/" + photoFiles[i];
+                    assetName = "Gallery52503/gallery_426115_279075_52503/" + photoFiles[position];
 
                     ThumbnailLoadCallback onThumbnailLoad = new ThumbnailLoadCallback(photoView.thumbnail, assetName);
 
